@@ -2,6 +2,7 @@ package de.mivivo.livewallpaper.common;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +10,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Environment;
-import android.service.wallpaper.WallpaperService;
 import android.util.Log;
 
 import com.jakewharton.processphoenix.ProcessPhoenix;
@@ -126,9 +126,9 @@ public class Props {
 	}
 	
 	public static void triggerRebirth(){
-		Intent intent = new Intent(WallpaperService.ACTION_CHANGE_LIVE_WALLPAPER);
+		Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 		ComponentName current_lwp = new ComponentName(AppContext, MiviVoLiveWallpaper.class);
-		intent.putExtra(WallpaperService.EXTRA_LIVE_WALLPAPER_COMPONENT, current_lwp);
+		intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, current_lwp);
 		ProcessPhoenix.triggerRebirth(AppContext, intent);
 		Runtime.getRuntime().exit(0);
 	}

@@ -158,7 +158,7 @@ public class MultiPhotoSelect extends BaseActivity {
       final ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView1);
       imageLoader.displayImage("file://" + imageUrls.get(position).getObject(), imageView, options, new SimpleImageLoadingListener() {
         @Override
-        public void onLoadingComplete(Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
           Animation anim = AnimationUtils.loadAnimation(MultiPhotoSelect.this, R.anim.fade_in);
           imageView.setAnimation(anim);
           anim.start();
