@@ -285,7 +285,7 @@ public abstract class AnimationWallpaper extends WallpaperService {
 
                 @Override
                 public void onShake(int count) {
-                    if (count == 1) {
+                    if (count == 1 && Props.Shaking) {
                         if (ImageWall.imageCache != null) {
                             ImageWall.imageCache.startRebuildImageArrayAsync();
                             imageWall.reinitWall(false);
