@@ -102,7 +102,7 @@ public class ImageFileContainer extends ArrayList<ImageUrl> {
 						remove(iu2);
 					
 					// Drops the stored active flag kept under this path key.
-					Props.editor.remove(path);
+					Props.editor.remove(path).commit();
 					
 					break;
 				}
