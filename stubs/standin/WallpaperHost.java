@@ -1,6 +1,7 @@
 /*
  * Stand-in for the system's side of a live wallpaper, which Robolectric does not play. newDevice()
- * starts a fresh process on a device with the MediaStore stand-in and an accelerometer. A new host
+ * starts a fresh process on a device with the MediaStore stand-in, an accelerometer and the MIME
+ * types of pictures. A new host
  * binds MiviVoLiveWallpaper as the wallpaper picker does (onCreateEngine, then the engine's
  * onCreate, onSurfaceChanged and onVisibilityChanged(true)) and hands the engine a surface whose
  * frames land in one bitmap; the texts drawn on the last frame are kept.
@@ -19,6 +20,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
+import android.webkit.MimeTypeMap;
 
 import com.android.internal.view.BaseSurfaceHolder;
 
@@ -30,6 +32,7 @@ import de.mivivo.livewallpaper.image.Speed;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMimeTypeMap;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,6 +75,10 @@ public class WallpaperHost {
     SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
         .getSystemService(Context.SENSOR_SERVICE);
     shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+    ShadowMimeTypeMap mimeTypes = shadowOf(MimeTypeMap.getSingleton());
+    mimeTypes.addExtensionMimeTypeMapping("jpg", "image/jpeg");
+    mimeTypes.addExtensionMimeTypeMapping("png", "image/png");
+    mimeTypes.addExtensionMimeTypeMapping("gif", "image/gif");
   }
 
   public WallpaperHost(int width, int height) {
@@ -83,6 +90,11 @@ public class WallpaperHost {
     engine.onCreate(holder);
     engine.onSurfaceChanged(holder, PixelFormat.RGBX_8888, width, height);
     engine.onVisibilityChanged(true);
+  }
+
+  /** The wall the engine draws. */
+  public ImageWall wall() {
+    return ReflectionHelpers.getField(service, "imageWall");
   }
 
   /** Lets the main looper run the engine's frames for this long. */
