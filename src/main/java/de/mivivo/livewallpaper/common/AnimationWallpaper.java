@@ -211,7 +211,7 @@ public abstract class AnimationWallpaper extends WallpaperService {
                 Props.DoubleClick = prefs.getBoolean(getString(R.string.key_doubleclick), Props.DoubleClick);
             }
 
-            if (key != null && key.equals(getString(R.string.key_camera))) {
+            if (key != null && key.equals(getString(R.string.key_camera)) && Props.ImgFileManager.getCamera() != null) {
                 Props.ImgFileManager.getCamera().setPathActive(
                         prefs.getBoolean(getString(R.string.key_camera),
                                 false));
