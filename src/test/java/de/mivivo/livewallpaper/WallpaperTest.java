@@ -165,19 +165,27 @@ public class WallpaperTest {
 
   @Test
   public void w3_doubleTapOpensThePhotoOnlyWhileDoubleClickIsOn() throws IOException {
-    photo(storage("DCIM/Camera"), "a.png");
+    for (String name : new String[] {"a.png", "b.png", "c.png", "d.png"}) {
+      photo(storage("DCIM/Camera"), name);
+    }
     WallpaperHost host = new WallpaperHost(540, 960);
     for (boolean doubleClick : new boolean[] {false, true}) {
       prefs().edit().putBoolean("key_doubleclick", doubleClick).commit();
       host.run(Duration.ofMillis(20));
+      // the middle of the widest on-screen part of a picture in a row on screen
       Image image = null;
+      float x = 0;
+      float widest = 0;
       for (Image visible : visibleImages()) {
-        float centre = visible.getX() + visible.getWidth() / 2f;
-        if (centre > 100 && centre < 440 && visible.getY() > 0 && visible.getY() <= 960) {
+        float left = Math.max(visible.getX(), 0);
+        float right = Math.min(visible.getX() + visible.getWidth(), 540);
+        if (right - left > widest && visible.getY() > 0 && visible.getY() <= 960) {
           image = visible;
+          x = (left + right) / 2;
+          widest = right - left;
         }
       }
-      doubleTap(host, image.getX() + image.getWidth() / 2f, image.getY() - image.getHeight() / 2f);
+      doubleTap(host, x, image.getY() - image.getHeight() / 2f);
 
       Intent viewer = shadowOf(app).getNextStartedActivity();
       if (!doubleClick) {
@@ -224,9 +232,13 @@ public class WallpaperTest {
     for (float offset : new float[] {0.5f, 0.25f}) {
       float direction = offset == 0.5f ? -1 : 1;
       Map<Image, Float> before = new HashMap<>();
+      // images past an edge may be released and taken up again in the same frame
       for (Image image : host.wall().get(0)) {
-        before.put(image, image.getX());
+        if (image.getX() + image.getWidth() > 0 && image.getX() < 540) {
+          before.put(image, image.getX());
+        }
       }
+      assertFalse(before.isEmpty());
       host.engine.onOffsetsChanged(offset, 0f, 0.25f, 0f, 0, 0);
       for (Map.Entry<Image, Float> entry : before.entrySet()) {
         assertEquals(entry.getValue() + direction * shift + speed, entry.getKey().getX(), 0.001f);
