@@ -107,4 +107,22 @@ public class ImageFileTest {
       assertNull(manager.getPath());
     }
   }
+
+  @Test
+  public void getFileContainerMergesEveryDcimFolderForCameraAndFindsSlotsByExactPath() throws IOException {
+    String camera = photo(storage("DCIM/Camera"), "a.png").getPath();
+    String screenshot = photo(storage("DCIM/Screenshots"), "b.png").getPath();
+    String trip = photo(storage("Pictures/Trip"), "c.png").getPath();
+    ImageFileManager manager = new ImageFileManager();
+    manager.setPath3(storage("Pictures/Trip").getPath());
+
+    Set<Object> cameraPhotos = new HashSet<>();
+    for (ImageUrl url : manager.getFileContainer(ImageFileManager.CAMERA)) {
+      cameraPhotos.add(url.getObject());
+    }
+    assertEquals(Set.of(camera, screenshot), cameraPhotos);
+    assertEquals(trip, manager.getFileContainer(storage("Pictures/Trip").getPath()).get(0).getObject());
+    assertNull(manager.getFileContainer(storage("Pictures").getPath()));
+    assertNull(manager.getFileContainer(storage("DCIM/Camera").getPath() + "/"));
+  }
 }
