@@ -23,7 +23,7 @@ public abstract class RecursiveFileObserver extends FileObserver {
 	}
 
 	@Override
-	public synchronized void startWatching() {
+	public void startWatching() {
 		stopWatching();
 		watch(new File(root));
 	}
@@ -51,7 +51,7 @@ public abstract class RecursiveFileObserver extends FileObserver {
 	}
 
 	@Override
-	public synchronized void stopWatching() {
+	public void stopWatching() {
 		for (FileObserver observer : observers)
 			observer.stopWatching();
 		observers.clear();

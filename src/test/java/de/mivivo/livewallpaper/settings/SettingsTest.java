@@ -219,7 +219,7 @@ public class SettingsTest {
     for (String name : new String[] {"a.png", "b.png", "c.png", "d.png"}) {
       photo(folder, name);
     }
-    prefs().edit().putString("key_path1", folder.getPath()).putBoolean("key_camera", false).commit();
+    prefs().edit().putString("key_path1", folder.getPath()).commit();
     WallpaperHost host = new WallpaperHost(540, 960);
     Settings settings = launch();
 
