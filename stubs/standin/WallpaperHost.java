@@ -10,7 +10,9 @@ package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -90,6 +92,19 @@ public class WallpaperHost {
     engine.onCreate(holder);
     engine.onSurfaceChanged(holder, PixelFormat.RGBX_8888, width, height);
     engine.onVisibilityChanged(true);
+  }
+
+  /** Launches the app as the launcher does, from the manifest's launcher entry. */
+  public static Activity launchFromLauncher() {
+    Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+        .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    try {
+      return Robolectric.buildActivity(
+          Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+          .setup().get();
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** The wall the engine draws. */

@@ -11,7 +11,6 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -25,9 +24,7 @@ import de.mivivo.livewallpaper.image.ImageWall;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +36,7 @@ import java.time.Duration;
 public class WallpaperStart {
 
   @Test
-  public void start() throws IOException, ClassNotFoundException {
+  public void start() throws IOException {
     WallpaperHost.newDevice();
     String photos = System.getProperty("photos");
     if (photos != null && !photos.isEmpty()) {
@@ -68,11 +65,7 @@ public class WallpaperStart {
     System.out.println("first image on screen: " + first.getUri());
     save(host.frame, "target/wallpaper.png");
 
-    Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-        .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-    Activity settings = Robolectric.buildActivity(
-        Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-        .setup().get();
+    Activity settings = WallpaperHost.launchFromLauncher();
     shadowOf(Looper.getMainLooper()).idle();
     View window = settings.getWindow().getDecorView();
     Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);

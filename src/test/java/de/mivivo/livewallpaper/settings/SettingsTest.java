@@ -67,10 +67,9 @@ public class SettingsTest {
   }
 
   private static Settings launch() {
-    Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-        .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-    assertEquals(Settings.class.getName(), launch.getComponent().getClassName());
-    return Robolectric.buildActivity(Settings.class, launch).setup().get();
+    Activity launched = WallpaperHost.launchFromLauncher();
+    assertEquals(Settings.class.getName(), launched.getComponentName().getClassName());
+    return (Settings) launched;
   }
 
   private static PreferenceScreen pathScreen(Settings settings) {
