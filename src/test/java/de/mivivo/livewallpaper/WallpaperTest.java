@@ -109,8 +109,7 @@ public class WallpaperTest {
     WallpaperHost host = new WallpaperHost(540, 960);
     host.run(Duration.ofMillis(200));
 
-    assertTrue(RuntimeEnvironment.getApplication()
-        .getSharedPreferences("fcplwp_settings", 0).contains("key_size"));
+    assertTrue(prefs().contains("key_size"));
     List<Image> visible = visibleImages();
     assertTrue(visible.size() >= 2);
     for (Image image : visible) {
