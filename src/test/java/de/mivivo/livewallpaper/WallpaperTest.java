@@ -325,12 +325,18 @@ public class WallpaperTest {
     String old = photo(folder, "old.png").getPath();
     new File(folder, "day2").mkdirs();
     prefs().edit().putString("key_path1", folder.getPath()).commit();
-    new WallpaperHost(540, 960);
+    WallpaperHost host = new WallpaperHost(540, 960);
     assertTrue(prefs().contains(old));
 
     String added = photo(folder, "new.png").getPath();
-    String addedInSubfolder = photo(new File(folder, "day2"), "sub.png").getPath();
     await(folder, added, true);
+    for (int i = 0; i < 100 && host.texts.isEmpty(); i++) {
+      Thread.sleep(50);
+      host.nextFrame();
+    }
+    assertEquals(List.of(app.getString(R.string.reinit_bitmap_cache)), host.texts);
+
+    String addedInSubfolder = photo(new File(folder, "day2"), "sub.png").getPath();
     await(folder, addedInSubfolder, true);
     assertTrue(folderList(folder).contains(added));
     assertTrue(folderList(folder).contains(addedInSubfolder));

@@ -77,7 +77,7 @@ public class ImageFileContainer extends ArrayList<ImageUrl> {
 					}
 					// Flips the stored boolean, so every accepted creation changes that key's
 					// value whatever it was before.
-					Props.editor.putBoolean(Props.AppContext.getString(R.string.key_fileobserver), !Props.sharedPreferences.getBoolean(Props.AppContext.getString(R.string.key_fileobserver), false));
+					Props.editor.putBoolean(Props.AppContext.getString(R.string.key_fileobserver), !Props.sharedPreferences.getBoolean(Props.AppContext.getString(R.string.key_fileobserver), false)).commit();
 					break;
 					
 				case FileObserver.DELETE:
