@@ -340,8 +340,8 @@ public class SettingsTest {
     preference.setKey("key_test");
     settings.getPreferenceScreen().addPreference(preference);
     View row = preference.getView(null, settings.getListView());
-    Button button = (Button) ((android.view.ViewGroup) row.findViewById(android.R.id.widget_frame))
-        .getChildAt(((android.view.ViewGroup) row.findViewById(android.R.id.widget_frame)).getChildCount() - 1);
+    android.view.ViewGroup frame = row.findViewById(android.R.id.widget_frame);
+    Button button = (Button) frame.getChildAt(frame.getChildCount() - 1);
 
     preference.setChecked(true);
     assertTrue(button.isEnabled());
