@@ -64,47 +64,50 @@ public class ImageFileContainer extends ArrayList<ImageUrl> {
 		fileObserver = new RecursiveFileObserver(p,
 				FileObserver.DELETE | FileObserver.CREATE) {
 			public void onEvent(int event, String path) {
-				switch (event) {
-				case FileObserver.CREATE:
-					// This filter is looser than the scan's: it matches ".jpg" or ".png" anywhere
-					// in the name, case-insensitive, and it does not match ".gif".
-					if (!path.toLowerCase().contains(".jpg") && !path.toLowerCase().contains(".png"))
-						return;
+				// The list is changed under the container's lock, which the wallpaper's reads take too.
+				synchronized (ImageFileContainer.this) {
+					switch (event) {
+					case FileObserver.CREATE:
+						// This filter is looser than the scan's: it matches ".jpg" or ".png" anywhere
+						// in the name, case-insensitive, and it does not match ".gif".
+						if (!path.toLowerCase().contains(".jpg") && !path.toLowerCase().contains(".png"))
+							return;
 					
-					ImageUrl iu = new ImageUrl(path, true);
-					if (!contains(iu)) {
-						add(iu);						
+						ImageUrl iu = new ImageUrl(path, true);
+						if (!contains(iu)) {
+							add(iu);						
+						}
+						// Flips the stored boolean, so every accepted creation changes that key's
+						// value whatever it was before.
+						Props.editor.putBoolean(Props.AppContext.getString(R.string.key_fileobserver), !Props.sharedPreferences.getBoolean(Props.AppContext.getString(R.string.key_fileobserver), false)).commit();
+						break;
+					
+					case FileObserver.DELETE:
+						if (!path.toLowerCase().contains(".jpg") && !path.toLowerCase().contains(".png"))
+							return;
+					
+						ImageUrl iu2 = null;
+						// Matches by suffix, so the first entry whose full path ends with the event
+						// path is removed; resource entries are never matched.
+						for (ImageUrl iu3 : ImageFileContainer.this) {
+							Object o = iu3.getObject();
+							if (o instanceof String) {
+								String s = o.toString();
+								if (s.endsWith(path)) {
+									iu2 = iu3;
+									break;
+								}
+							} 
+						}
+					
+						if (iu2 != null)						
+							remove(iu2);
+					
+						// Drops the stored active flag kept under this path key.
+						Props.editor.remove(path).commit();
+					
+						break;
 					}
-					// Flips the stored boolean, so every accepted creation changes that key's
-					// value whatever it was before.
-					Props.editor.putBoolean(Props.AppContext.getString(R.string.key_fileobserver), !Props.sharedPreferences.getBoolean(Props.AppContext.getString(R.string.key_fileobserver), false)).commit();
-					break;
-					
-				case FileObserver.DELETE:
-					if (!path.toLowerCase().contains(".jpg") && !path.toLowerCase().contains(".png"))
-						return;
-					
-					ImageUrl iu2 = null;
-					// Matches by suffix, so the first entry whose full path ends with the event
-					// path is removed; resource entries are never matched.
-					for (ImageUrl iu3 : ImageFileContainer.this) {
-						Object o = iu3.getObject();
-						if (o instanceof String) {
-							String s = o.toString();
-							if (s.endsWith(path)) {
-								iu2 = iu3;
-								break;
-							}
-						} 
-					}
-					
-					if (iu2 != null)						
-						remove(iu2);
-					
-					// Drops the stored active flag kept under this path key.
-					Props.editor.remove(path).commit();
-					
-					break;
 				}
 			}
 		};
@@ -148,7 +151,7 @@ public class ImageFileContainer extends ArrayList<ImageUrl> {
 		this.pathActive = pathActive;
 	}
 
-	public void setUnused() {
+	public synchronized void setUnused() {
 		for (int i = 0; i < size(); i++)
 			get(i).setUsed(false);
 	}
@@ -158,7 +161,7 @@ public class ImageFileContainer extends ArrayList<ImageUrl> {
 	 * ending in .jpg, .png or .gif in any case. A null listing, for a missing or unreadable
 	 * folder, is skipped.
 	 */
-	private void findImagesInFolder(File f) {
+	private synchronized void findImagesInFolder(File f) {
 		File[] files = f.listFiles();
 		if (files == null)
 			return;
@@ -195,7 +198,7 @@ public class ImageFileContainer extends ArrayList<ImageUrl> {
 		}
 	}
 
-	public Object getItem() {
+	public synchronized Object getItem() {
 		int start, end;
 
 		

@@ -146,9 +146,11 @@ public class ImageFileManager extends ArrayList<ImageFileContainer> {
 			for (ImageFileContainer ifc : this) {
 				if (ifc.isPathActive()) {
 					int activecounter = 0;
-					for (ImageUrl iu : ifc) {					
-						if (iu.isActive() && iu.getObject() instanceof String)
-							activecounter++;
+					synchronized (ifc) {
+						for (ImageUrl iu : ifc) {					
+							if (iu.isActive() && iu.getObject() instanceof String)
+								activecounter++;
+						}
 					}
 					
 					if (activecounter > 0)
@@ -267,9 +269,11 @@ public class ImageFileManager extends ArrayList<ImageFileContainer> {
 		
 		for (ImageFileContainer ifc : this) {		
 			if (ifc.isPathActive()) {
-				for (ImageUrl iu : ifc) {
-					if (iu.isActive())
-						size++;
+				synchronized (ifc) {
+					for (ImageUrl iu : ifc) {
+						if (iu.isActive())
+							size++;
+					}
 				}
 			}
 		}
