@@ -65,7 +65,7 @@ public class ImageUrl {
 	public boolean equals(Object obj) {
 		// Equality and hashCode depend only on url, which is set only for path entries.
 		if (obj instanceof ImageUrl) {
-			return ((ImageUrl) obj).url.equals(this.url);
+			return java.util.Objects.equals(((ImageUrl) obj).url, this.url);
 		} else {
 			return false;
 		}

@@ -4,6 +4,7 @@ import static de.mivivo.livewallpaper.WallpaperTest.photo;
 import static de.mivivo.livewallpaper.WallpaperTest.prefs;
 import static de.mivivo.livewallpaper.WallpaperTest.storage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import de.mivivo.livewallpaper.common.Props;
@@ -58,6 +59,12 @@ public class ImageFileTest {
     }
 
     assertEquals(Set.of(7), round(new ImageFileContainer(new int[] {7}), 1));
+  }
+
+  @Test
+  public void aPhotoSoughtAmongResourceEntriesIsNotFound() {
+    ImageFileContainer backup = new ImageFileContainer(new int[] {1});
+    assertFalse(backup.contains(new ImageUrl(storage("a.png").getPath(), true)));
   }
 
   @Test
