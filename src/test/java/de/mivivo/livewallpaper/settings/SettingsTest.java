@@ -254,6 +254,19 @@ public class SettingsTest {
   }
 
   @Test
+  public void s4_aFolderTheWallpaperHasNotLoadedGivesAnEmptyGridWhoseButtonsStillWork() {
+    prefs().edit().putString("key_path1", storage("Pictures/Trip").getPath()).commit();
+    Settings settings = launch();
+
+    row(settings, "key_path1").findViewById(R.id.CustomPreferenceButton).performClick();
+    MultiPhotoSelect select = startedForResult(settings, MultiPhotoSelect.class);
+    select.findViewById(R.id.btnSelectAll).performClick();
+    select.findViewById(R.id.btnUnselectAll).performClick();
+    select.findViewById(R.id.btnOk).performClick();
+    assertTrue(ShadowToast.getTextOfLatestToast().endsWith("0"));
+  }
+
+  @Test
   public void s5_cameraSelectOpensThePhotosOfEveryDcimFolder() throws IOException {
     photo(storage("DCIM/Camera"), "a.png");
     photo(storage("DCIM/Screenshots"), "b.png");

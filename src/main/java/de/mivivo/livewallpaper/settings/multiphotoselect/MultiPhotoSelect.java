@@ -74,11 +74,17 @@ public class MultiPhotoSelect extends BaseActivity {
   }
 
   public void btnChoosePhotosClickSelectAll(View v) {
+    if (imageAdapter == null) {
+      return;
+    }
     imageAdapter.setSelectedItems(true);
     imageAdapter.notifyDataSetChanged();
   }
 
   public void btnChoosePhotosClickUnselectAll(View v) {
+    if (imageAdapter == null) {
+      return;
+    }
     imageAdapter.setSelectedItems(false);
     imageAdapter.notifyDataSetChanged();
   }
