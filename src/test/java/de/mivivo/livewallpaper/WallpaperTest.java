@@ -220,6 +220,14 @@ public class WallpaperTest {
     shake();
     assertNotSame(strip, host.wall().get(0));
     assertTrue(backgroundTasks.hasQueuedTasks());
+
+    // with a second engine made, as a preview makes one, hiding the wallpaper still stops its shakes
+    host.service.onCreateEngine().onCreate(null);
+    host.engine.onVisibilityChanged(false);
+    ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+    strip = host.wall().get(0);
+    shake();
+    assertSame(strip, host.wall().get(0));
   }
 
   @Test

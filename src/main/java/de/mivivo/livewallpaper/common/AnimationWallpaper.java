@@ -97,16 +97,16 @@ public abstract class AnimationWallpaper extends WallpaperService {
     private SharedPreferences.Editor editor;
     private SharedPreferences sharedPreferences;
 
-    private SensorManager mSensorManager;
-    private Sensor mAccelerometer;
-    private ShakeDetector mShakeDetector;
-
 
     protected abstract class AnimationEngine extends Engine implements
             OnSharedPreferenceChangeListener {
 
         private Handler mHandler = new Handler();
         private boolean mVisible;
+        // Each engine, the wallpaper's and a preview's alike, registers its own shake detector.
+        private SensorManager mSensorManager;
+        private Sensor mAccelerometer;
+        private ShakeDetector mShakeDetector;
 
         private Runnable mIteration = new Runnable() {
             public void run() {
