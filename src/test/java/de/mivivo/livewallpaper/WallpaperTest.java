@@ -354,4 +354,21 @@ public class WallpaperTest {
     assertFalse(folderList(folder).contains(old));
     assertFalse(prefs().contains(old));
   }
+
+  @Test
+  public void w2_aSlotSwitchedToAnotherFolderWatchesTheNewFolderOnly() throws Exception {
+    File first = storage("Pictures/Trip");
+    File second = storage("Pictures/Home");
+    first.mkdirs();
+    String b = photo(second, "b.png").getPath();
+    prefs().edit().putString("key_path1", first.getPath()).commit();
+    WallpaperHost host = new WallpaperHost(540, 960);
+
+    prefs().edit().putString("key_path1", second.getPath()).commit();
+    photo(first, "c.png");
+    Thread.sleep(500);
+    String d = photo(second, "d.png").getPath();
+    await(second, d, true);
+    assertEquals(List.of(b, d), folderList(second));
+  }
 }

@@ -129,9 +129,10 @@ public class ImageFileContainer extends ArrayList<ImageUrl> {
 		} else {
 			this.path = path;
 			this.pathActive = true;
-			// Entries from the previous path are kept; only new files are added, and a new
-			// observer is made for the new path.
+			// Entries from the previous path are kept; only new files are added, and the previous
+			// path's observer is stopped before a new one is made for the new path.
 			findImagesInFolder(new File(path));
+			fileObserver.stopWatching();
 			addFileObserver(path);
 
 		}
