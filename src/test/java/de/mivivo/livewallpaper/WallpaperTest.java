@@ -356,10 +356,10 @@ public class WallpaperTest {
   }
 
   @Test
-  public void w2_aSlotSwitchedToAnotherFolderWatchesTheNewFolderOnly() throws Exception {
+  public void w2_aSlotSwitchedToAnotherFolderListsAndWatchesTheNewFolderOnly() throws Exception {
     File first = storage("Pictures/Trip");
     File second = storage("Pictures/Home");
-    first.mkdirs();
+    photo(first, "a.png");
     String b = photo(second, "b.png").getPath();
     prefs().edit().putString("key_path1", first.getPath()).commit();
     WallpaperHost host = new WallpaperHost(540, 960);

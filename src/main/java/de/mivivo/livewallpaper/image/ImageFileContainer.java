@@ -118,7 +118,7 @@ public class ImageFileContainer extends ArrayList<ImageUrl> {
 		return path;
 	}
 
-	public void setPath(String path) {
+	public synchronized void setPath(String path) {
 		// An empty path turns the container off and stops the current observer, but entries
 		// already found are kept.
 		if (path.equals("")) {
@@ -129,10 +129,11 @@ public class ImageFileContainer extends ArrayList<ImageUrl> {
 		} else {
 			this.path = path;
 			this.pathActive = true;
-			// Entries from the previous path are kept; only new files are added, and the previous
-			// path's observer is stopped before a new one is made for the new path.
-			findImagesInFolder(new File(path));
+			// The previous path's observer and entries are dropped; the new path is scanned and
+			// gets a new observer.
 			fileObserver.stopWatching();
+			clear();
+			findImagesInFolder(new File(path));
 			addFileObserver(path);
 
 		}
