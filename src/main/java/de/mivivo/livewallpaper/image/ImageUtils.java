@@ -75,11 +75,11 @@ public class ImageUtils {
 	    }
         
         
-        Bitmap bitmapResult = bmp.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap bitmapResult = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint ();
         paint.setColorFilter(cmf);
         Canvas canvasResult = new Canvas(bitmapResult);
-        canvasResult.drawBitmap(bitmapResult, 0, 0, paint);
+        canvasResult.drawBitmap(bmp, 0, 0, paint);
         bmp.recycle();
         return bitmapResult;
 	}

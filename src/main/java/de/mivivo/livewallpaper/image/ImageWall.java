@@ -79,7 +79,7 @@ public class ImageWall extends ArrayList<ImageStrip>
 				}
 				if (getLastItem().getY() <= Props.VisibleHeight)
 				{
-					ImageStrip imageStrip = new ImageStrip(Props.VisibleHeight + getLastItem().getHeight());
+					ImageStrip imageStrip = new ImageStrip(getLastItem().getY() + getLastItem().getHeight());
 					this.add(size(),imageStrip);
 				}
 			}
