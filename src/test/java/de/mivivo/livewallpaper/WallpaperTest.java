@@ -365,6 +365,8 @@ public class WallpaperTest {
     WallpaperHost host = new WallpaperHost(540, 960);
 
     prefs().edit().putString("key_path1", second.getPath()).commit();
+    host.nextFrame();
+    // a picture made in the previous folder, with time for a watcher to see it, is not listed
     photo(first, "c.png");
     Thread.sleep(500);
     String d = photo(second, "d.png").getPath();
