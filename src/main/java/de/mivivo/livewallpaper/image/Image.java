@@ -15,7 +15,7 @@ public class Image{
     public static final int STATUS_VISIBLE=2;
 
     private int number=0;
-    private int status=0; // 0=Empty, 1=Ready, 2=Visible
+    private int status=STATUS_EMTPY; // 0=Empty, 1=Ready, 2=Visible
 	private float x=0;
 	private float y=0;
 	private Uri uri=null;

@@ -2,7 +2,7 @@
  * Builds one horizontal row of images taken from the shared ImageCache, placed side by side from a
  * random start until they reach past the visible width. Each frame, update moves and draws every
  * image, then adds images at an edge that has come into view and releases images that have moved
- * past an edge. Images taken from the cache get status 2, and images given back get status 1.
+ * past an edge. Images taken from the cache are marked visible, and images given back ready.
  */
 package de.mivivo.livewallpaper.image;
 
@@ -37,7 +37,7 @@ public class ImageStrip extends ArrayList<Image> {
 		// so at least one image is always added.
 		do {
 			im_new = ImageWall.imageCache.getNextFreeImage();
-			im_new.setStatus(2);
+			im_new.setStatus(Image.STATUS_VISIBLE);
 
 			// Only the first image gets a random x; each later one starts where the previous one
 			// ends.
@@ -89,18 +89,18 @@ public class ImageStrip extends ArrayList<Image> {
 	}
 
 	private void clearItemRight() {
-		getLastItem().setStatus(1);
+		getLastItem().setStatus(Image.STATUS_READY);
 		remove(getLastItem());
 	}
 
 	private void clearItemLeft() {
-		getFirstItem().setStatus(1);
+		getFirstItem().setStatus(Image.STATUS_READY);
 		remove(getFirstItem());
 	}
 
 	private void addNewItemLeft() {
 		im_new = ImageWall.imageCache.getNextFreeImage();
-		im_new.setStatus(2);
+		im_new.setStatus(Image.STATUS_VISIBLE);
 		// Puts the new image's right edge at -100, just left of the left margin.
 		im_new.setX(ImageStrip.PrOffset * -1 - im_new.getWidth());
 		im_new.setY(get(0).getY());
@@ -109,7 +109,7 @@ public class ImageStrip extends ArrayList<Image> {
 
 	private void addNewItemRight() {
 		im_new = ImageWall.imageCache.getNextFreeImage();
-		im_new.setStatus(2);
+		im_new.setStatus(Image.STATUS_VISIBLE);
 		im_new.setX(Props.VisibleWidth + ImageStrip.PrOffset);
 		im_new.setY(get(0).getY());
 		add(size(), im_new);

@@ -32,13 +32,13 @@ public class ImageUtils {
 
         ColorMatrixColorFilter cmf ; 
         switch (i) {
-                case 2:
+                case Props.Color_Effect_Grayscale:
                         ColorMatrix grayMatrix = new ColorMatrix();
                         grayMatrix.setSaturation(0);
                         cmf = new ColorMatrixColorFilter(grayMatrix);
                         break;
 
-                case 3:
+                case Props.Color_Effect_Sepia:
                         grayMatrix = new ColorMatrix();
                         grayMatrix.setSaturation(0);
                         ColorMatrix scaleMatrix = new ColorMatrix();
@@ -46,7 +46,7 @@ public class ImageUtils {
                         grayMatrix.setConcat(scaleMatrix, grayMatrix);
                         cmf = new ColorMatrixColorFilter(grayMatrix);
                         break;
-                case 4:
+                case Props.Color_Effect_Red:
                         grayMatrix = new ColorMatrix();
                         grayMatrix.setSaturation(0);
                         scaleMatrix = new ColorMatrix();
@@ -54,7 +54,7 @@ public class ImageUtils {
                         grayMatrix.setConcat(scaleMatrix, grayMatrix);
                         cmf = new ColorMatrixColorFilter(grayMatrix);
                         break;
-                case 5:
+                case Props.Color_Effect_Yellow:
                         grayMatrix = new ColorMatrix();
                         grayMatrix.setSaturation(0);
                         scaleMatrix = new ColorMatrix();
@@ -62,7 +62,7 @@ public class ImageUtils {
                         grayMatrix.setConcat(scaleMatrix, grayMatrix);
                         cmf = new ColorMatrixColorFilter(grayMatrix);
                         break;
-                case 6:
+                case Props.Color_Effect_Magenta:
                         grayMatrix = new ColorMatrix();
                         grayMatrix.setSaturation(0);
                         scaleMatrix = new ColorMatrix();

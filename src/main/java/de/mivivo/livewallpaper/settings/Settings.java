@@ -84,11 +84,11 @@ public class Settings extends PreferenceActivity {
 				Intent intent = new Intent(getBaseContext(), FileDialog.class);
 				
 				//Set start directory
-				intent.putExtra("START_PATH", Environment.getExternalStorageDirectory().getPath());
+				intent.putExtra(FileDialog.START_PATH, Environment.getExternalStorageDirectory().getPath());
 				
 				
 				//can user select directories or not
-		        intent.putExtra("CAN_SELECT_DIR", true);
+		        intent.putExtra(FileDialog.CAN_SELECT_DIR, true);
 
 		        
 		        startActivityForResult(intent, FILEDIALOG_REQUEST);
@@ -146,7 +146,7 @@ public class Settings extends PreferenceActivity {
 						Intent intent = new Intent(getBaseContext(), MultiPhotoSelect.class);
 
 						//Set the group ID
-						intent.putExtra("GROUP", (String) path.getTitle());
+						intent.putExtra(MultiPhotoSelect.GROUP, (String) path.getTitle());
 						
 						//Start the intent
 				        startActivityForResult(intent, MULTIPHOTO_REQUEST);
@@ -177,7 +177,7 @@ public class Settings extends PreferenceActivity {
 				Intent intent = new Intent(getBaseContext(), MultiPhotoSelect.class);
 
 				//Set the group ID
-				intent.putExtra("GROUP", "CAMERA");
+				intent.putExtra(MultiPhotoSelect.GROUP, ImageFileManager.CAMERA);
 				
 				//Start MultiPhotoSelect
 		        startActivityForResult(intent, MULTIPHOTO_REQUEST);
@@ -223,7 +223,7 @@ public class Settings extends PreferenceActivity {
 		//If the startActivityForResult request has been successful, put the returned string in the preference
 		if (resultCode == RESULT_OK) {
 	        if (requestCode == FILEDIALOG_REQUEST) {
-	            String pathReceived = data.getStringExtra("RESULT_PATH");
+	            String pathReceived = data.getStringExtra(FileDialog.RESULT_PATH);
 	            
 	            //Check if the received string value (path) is already becoming displayed somewhere else. If so, dont allow the same path in the path-preferences
 	            boolean pathIsAlreadyListed = false;
@@ -270,7 +270,7 @@ public class Settings extends PreferenceActivity {
 	        }
 	        
 			
-		} else if (resultCode == 1979) {
+		} else if (resultCode == MultiPhotoSelect.MPS_RESULT) {
 			editor.putBoolean(getString(R.string.key_multiphotoselect), !sharedPreferences.getBoolean(getString(R.string.key_multiphotoselect), false));
 			editor.commit();
 		}
