@@ -43,7 +43,7 @@ public abstract class AnimationWallpaper extends WallpaperService {
             final float xDisp = e.getX();
             final float yDisp = e.getY();
             if (ImageWall.imageCache != null) {
-                new android.os.Handler().postDelayed(
+                new Handler().postDelayed(
                         new Runnable() {
                             public void run() {
                                 if(Build.VERSION.SDK_INT >= 24){

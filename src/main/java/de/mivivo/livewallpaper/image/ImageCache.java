@@ -225,7 +225,7 @@ public class ImageCache extends ArrayList<Image>{
      	}else{
         	 if (obj!=null && obj instanceof Integer){
         		 image.setBitmap(loadFrompRes(image.getBitmap(), Props.AppContext, (Integer)obj, height));
-        		 image.setUri(Uri.parse("android.resource://"+Props.AppContext.getPackageName()+"/"+ (Integer)obj));
+        		 image.setUri(Uri.parse("android.resource://"+Props.AppContext.getPackageName()+"/"+ obj));
         	 }
     	}
     	if (obj==null){
@@ -250,7 +250,7 @@ public class ImageCache extends ArrayList<Image>{
 		    bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), options);
 
 		    float reqHeight = imageHeight;
-		    float reqWidth = Math.round((float) reqHeight / (float) aspectRatio);
+		    float reqWidth = Math.round(reqHeight / aspectRatio);
 		
 
 			bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(reqWidth),
@@ -272,7 +272,7 @@ public class ImageCache extends ArrayList<Image>{
 			    // Rescale after rotation
 				aspectRatio = (float) bitmap.getHeight() / (float) bitmap.getWidth();
 				reqHeight = imageHeight;
-				reqWidth = Math.round((float) reqHeight / (float) aspectRatio);
+				reqWidth = Math.round(reqHeight / aspectRatio);
 		
 				bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(reqWidth),
 						        Math.round(reqHeight), true);
@@ -300,8 +300,7 @@ public class ImageCache extends ArrayList<Image>{
     private Bitmap loadFrompRes(Bitmap bitmap, Context context, int res, int imageHeight){
         try{
             BitmapFactory.Options options = new BitmapFactory.Options();
-            byte[] trash = new byte[16384];
-            options.inTempStorage = trash;
+            options.inTempStorage = new byte[16384];
             options.inJustDecodeBounds = true;
             bitmap = BitmapFactory.decodeResource(context.getResources(), res,options);
             float aspectRatio = (float) options.outHeight
@@ -310,8 +309,8 @@ public class ImageCache extends ArrayList<Image>{
             options.inJustDecodeBounds = false;
 		    bitmap = BitmapFactory.decodeResource(context.getResources(), res,options);
 		    
-			bitmap = Bitmap.createScaledBitmap(bitmap, Math.round((float) imageHeight / (float) aspectRatio),
-		    		(int)imageHeight, false);
+			bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(imageHeight / aspectRatio),
+		    		imageHeight, false);
 		    
             bitmap = changeBitmapContrastBrightness(bitmap,Props.Contrast,Props.Brightness);
         }catch (OutOfMemoryError e) {

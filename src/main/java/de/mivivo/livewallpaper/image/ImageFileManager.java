@@ -60,7 +60,7 @@ public class ImageFileManager extends ArrayList<ImageFileContainer> {
 			        // For "/sdcard/DCIM/Camera/a.jpg" this gives "/sdcard/DCIM/Camera/".
 			        imagePath = imagePath.substring(0, imagePath.lastIndexOf("/")+1);
 			        
-			        if (imagePath.contains(android.os.Environment.DIRECTORY_DCIM)) {
+			        if (imagePath.contains(Environment.DIRECTORY_DCIM)) {
 			        	if (!dirs.contains(imagePath)) {
 			        		dirs.add(imagePath);			        				        	
 			        	}
@@ -197,7 +197,7 @@ public class ImageFileManager extends ArrayList<ImageFileContainer> {
 			
 			for (ImageFileContainer container : this) {
 				String s = container.getPath();
-				if (s.contains(android.os.Environment.DIRECTORY_DCIM)) {
+				if (s.contains(Environment.DIRECTORY_DCIM)) {
 					list.addAll(container);												
 				}					
 			}

@@ -133,7 +133,7 @@ public class ImageUtils {
 
 		boolean isWidthSmaller = b.getWidth() > b.getHeight();
 
-		float scalar = (float) l / (float) (isWidthSmaller ? b.getHeight() : b.getWidth());
+		float scalar = l / (isWidthSmaller ? b.getHeight() : b.getWidth());
 		Matrix matrix = new Matrix();
 		matrix.postScale(scalar, scalar);
 		Bitmap scaledBitmap;

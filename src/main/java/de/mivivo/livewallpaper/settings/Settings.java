@@ -75,7 +75,7 @@ public class Settings extends PreferenceActivity {
         
         
         //Register the directory chooser
-        Preference filepicker = (Preference) findPreference(getString(R.string.key_filePicker));
+        Preference filepicker = findPreference(getString(R.string.key_filePicker));
         filepicker.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override
@@ -158,7 +158,7 @@ public class Settings extends PreferenceActivity {
         for (PreferenceWithButton path:pathList) {
         	path.setPreferenceWithButtonEventListener(eventListener);
         	
-        	String tmpStringValue = sharedPreferences.getString(path.getKey(), "").toString();
+        	String tmpStringValue = sharedPreferences.getString(path.getKey(), "");
         	if (tmpStringValue.equals("")) {
         		pathScreen.removePreference(path);
         		path.setTitle("");
@@ -169,7 +169,7 @@ public class Settings extends PreferenceActivity {
         
         
         //Set the activate-button onclicklistener. Here we let the user chose the folder his camera is saving pictures to
-        Preference cameraSelect = (Preference) findPreference(getString(R.string.key_camera_select));
+        Preference cameraSelect = findPreference(getString(R.string.key_camera_select));
         cameraSelect.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override
@@ -228,7 +228,7 @@ public class Settings extends PreferenceActivity {
 	            //Check if the received string value (path) is already becoming displayed somewhere else. If so, dont allow the same path in the path-preferences
 	            boolean pathIsAlreadyListed = false;
 	            for (Preference path:pathList) {
-	            	if (sharedPreferences.getString(path.getKey(), "").toString().equals(pathReceived)) {
+	            	if (sharedPreferences.getString(path.getKey(), "").equals(pathReceived)) {
 	            		pathIsAlreadyListed = true;
 	            		break;
 	            	}
@@ -239,7 +239,7 @@ public class Settings extends PreferenceActivity {
 	            boolean pathAssigned = false;
 	            if (!pathIsAlreadyListed) {
 		            for (Preference path:pathList) {
-		            	if (sharedPreferences.getString(path.getKey(), "").toString().equals("")) {
+		            	if (sharedPreferences.getString(path.getKey(), "").equals("")) {
 		            		path.setTitle(pathReceived);
 		            		
 		            		editor.putString(path.getKey(), pathReceived);

@@ -32,8 +32,7 @@ public class PreferenceWithButton extends Preference implements PreferenceManage
 
   @Override
   protected View onCreateView(ViewGroup parent) {
-    View createView = super.onCreateView(parent);
-    return createView;
+    return super.onCreateView(parent);
   }
 
   @Override
