@@ -10,12 +10,12 @@ import de.mivivo.livewallpaper.common.Props;
 import java.util.Random;
 
 public class Image{
-	public static final int STATUS_EMTPY=0;
+	public static final int STATUS_EMPTY=0;
 	public static final int STATUS_READY=1;
     public static final int STATUS_VISIBLE=2;
 
     private int number=0;
-    private int status=STATUS_EMTPY; // 0=Empty, 1=Ready, 2=Visible
+    private int status=STATUS_EMPTY; // 0=Empty, 1=Ready, 2=Visible
 	private float x=0;
 	private float y=0;
 	private Uri uri=null;
@@ -60,18 +60,18 @@ public class Image{
 		}
 	}
 
-	public void update(Speed _speed, float speedY) {
+	public void update(Speed speed, float extraXSpeed) {
 		if (status == STATUS_VISIBLE) {
-			if (_speed.getXDirection() == 1) {
-				x = x + (_speed.getXSpeed() + Math.round(speedY * 2) / 2.0f);
+			if (speed.getXDirection() == 1) {
+				x = x + (speed.getXSpeed() + Math.round(extraXSpeed * 2) / 2.0f);
 			} else {
-				x = x - (_speed.getXSpeed() + Math.round(speedY * 2) / 2.0f);
+				x = x - (speed.getXSpeed() + Math.round(extraXSpeed * 2) / 2.0f);
 			}
 
-			if (_speed.getYDirection() == 1) {
-				y = y + _speed.getYSpeed();
+			if (speed.getYDirection() == 1) {
+				y = y + speed.getYSpeed();
 			} else {
-				y = y - _speed.getYSpeed();
+				y = y - speed.getYSpeed();
 			}	
 		}
 	}

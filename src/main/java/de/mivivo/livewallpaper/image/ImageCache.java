@@ -178,29 +178,29 @@ public class ImageCache extends ArrayList<Image>{
     
     private class LoadImageTask extends AsyncTask<ImageCache, Integer, Long> {
 
-        protected Long doInBackground(ImageCache... integers) {
+        protected Long doInBackground(ImageCache... caches) {
   			Log.i(Props.TAG,"LoadImageTask Progress: doInBackground");
   			Props.ImgFileManager.checkImages();
 	        int max= Props.MAX_IMAGE_RELOAD;
-	        if (integers[0].size()<max){
-	        	max = integers[0].size();
+	        if (caches[0].size()<max){
+	        	max = caches[0].size();
 	        }
 	        int j=0;
-	        for (int i=0; i <(integers[0].size()) && (j<max); i++){
+	        for (int i=0; i <(caches[0].size()) && (j<max); i++){
 	        	try{
-	        		if (integers[0].get(i).getStatus()!=Image.STATUS_VISIBLE){
-	        			Log.i(Props.TAG,"LoadImageTask Progress: Bitmap old: "+integers[0].get(i).getUri().getPath());
-	        			loadBitmap(integers[0].get(i));
-	        			setImageStyle(integers[0].get(i));
+	        		if (caches[0].get(i).getStatus()!=Image.STATUS_VISIBLE){
+	        			Log.i(Props.TAG,"LoadImageTask Progress: Bitmap old: "+caches[0].get(i).getUri().getPath());
+	        			loadBitmap(caches[0].get(i));
+	        			setImageStyle(caches[0].get(i));
 	        			j++;
-	        			Log.i(Props.TAG,"LoadImageTask Progress: Bitmap new: "+integers[0].get(i).getUri().getPath());
+	        			Log.i(Props.TAG,"LoadImageTask Progress: Bitmap new: "+caches[0].get(i).getUri().getPath());
 	        		}
 	        	}catch  (IndexOutOfBoundsException e){
 	        		//Fatal: Array has been changed meanwhile
 	        		break;
 	        	}
-	        	if (integers[0].size() > 0) {
-	        		publishProgress ((int) (((float) i / (float) integers[0].size()) * 100));
+	        	if (caches[0].size() > 0) {
+	        		publishProgress ((int) (((float) i / (float) caches[0].size()) * 100));
 	        	}
 	        	if (isCancelled()) break;
 			}
@@ -224,7 +224,7 @@ public class ImageCache extends ArrayList<Image>{
   		    image.setUri(Uri.fromFile(f));
      	}else{
         	 if (obj!=null && obj instanceof Integer){
-        		 image.setBitmap(loadFrompRes(image.getBitmap(), Props.AppContext, (Integer)obj, height));
+        		 image.setBitmap(loadFromRes(image.getBitmap(), Props.AppContext, (Integer)obj, height));
         		 image.setUri(Uri.parse("android.resource://"+Props.AppContext.getPackageName()+"/"+ obj));
         	 }
     	}
@@ -279,7 +279,7 @@ public class ImageCache extends ArrayList<Image>{
 			}
 
             bitmap = changeBitmapContrastBrightness(bitmap,Props.Contrast,Props.Brightness);
-            Log.i(Props.TAG, "Used Memory: " + getFreeMemorySize() + "%");
+            Log.i(Props.TAG, "Used Memory: " + getUsedMemoryPercent() + "%");
         }catch (OutOfMemoryError e) {
         	e.printStackTrace();
             outOfMemoryError=true;
@@ -297,7 +297,7 @@ public class ImageCache extends ArrayList<Image>{
         }
     }
     
-    private Bitmap loadFrompRes(Bitmap bitmap, Context context, int res, int imageHeight){
+    private Bitmap loadFromRes(Bitmap bitmap, Context context, int res, int imageHeight){
         try{
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inTempStorage = new byte[16384];
@@ -345,7 +345,7 @@ public class ImageCache extends ArrayList<Image>{
 		return null;
 	}
 	
-	private int getFreeMemorySize(){
+	private int getUsedMemoryPercent(){
 	    long total;
 	    long used;
 	    try{

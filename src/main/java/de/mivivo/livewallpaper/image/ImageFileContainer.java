@@ -86,22 +86,22 @@ public class ImageFileContainer extends ArrayList<ImageUrl> {
 						if (!path.toLowerCase().contains(".jpg") && !path.toLowerCase().contains(".png"))
 							return;
 					
-						ImageUrl iu2 = null;
+						ImageUrl match = null;
 						// Matches by suffix, so the first entry whose full path ends with the event
 						// path is removed; resource entries are never matched.
-						for (ImageUrl iu3 : ImageFileContainer.this) {
-							Object o = iu3.getObject();
+						for (ImageUrl entry : ImageFileContainer.this) {
+							Object o = entry.getObject();
 							if (o instanceof String) {
 								String s = o.toString();
 								if (s.endsWith(path)) {
-									iu2 = iu3;
+									match = entry;
 									break;
 								}
 							} 
 						}
 					
-						if (iu2 != null)						
-							remove(iu2);
+						if (match != null)						
+							remove(match);
 					
 						// Drops the stored active flag kept under this path key.
 						Props.editor.remove(path).commit();

@@ -18,7 +18,7 @@ public class ImageStrip extends ArrayList<Image> {
 	/**
 	 * The margin past each screen edge where images are added or released.
 	 */
-	private static final int PrOffset = 100;
+	private static final int EDGE_MARGIN = 100;
 
 	public ImageStrip(float newy) {
 		if (ImageWall.imageCache == null)
@@ -102,7 +102,7 @@ public class ImageStrip extends ArrayList<Image> {
 		im_new = ImageWall.imageCache.getNextFreeImage();
 		im_new.setStatus(Image.STATUS_VISIBLE);
 		// Puts the new image's right edge at -100, just left of the left margin.
-		im_new.setX(ImageStrip.PrOffset * -1 - im_new.getWidth());
+		im_new.setX(ImageStrip.EDGE_MARGIN * -1 - im_new.getWidth());
 		im_new.setY(get(0).getY());
 		add(0, im_new);
 	}
@@ -110,7 +110,7 @@ public class ImageStrip extends ArrayList<Image> {
 	private void addNewItemRight() {
 		im_new = ImageWall.imageCache.getNextFreeImage();
 		im_new.setStatus(Image.STATUS_VISIBLE);
-		im_new.setX(Props.VisibleWidth + ImageStrip.PrOffset);
+		im_new.setX(Props.VisibleWidth + ImageStrip.EDGE_MARGIN);
 		im_new.setY(get(0).getY());
 		add(size(), im_new);
 	}
@@ -120,30 +120,30 @@ public class ImageStrip extends ArrayList<Image> {
 	 * removal per side each frame. New images take their y from the first image, so the row stays
 	 * level.
 	 */
-	public void update(Canvas c, Speed s, float timedelta) {
+	public void update(Canvas c, Speed s, float extraXSpeed) {
 		if (isEmpty())
 			return;
 
 		for (Image i : this) {
-			i.update(s, timedelta);
+			i.update(s, extraXSpeed);
 			i.draw(c);
 		}
 
-		if (getFirstItem().getX() > (-1) * ImageStrip.PrOffset)
+		if (getFirstItem().getX() > (-1) * ImageStrip.EDGE_MARGIN)
 			this.addNewItemLeft();
 
-		if (getLastItem().getX() > Props.VisibleWidth + ImageStrip.PrOffset)
+		if (getLastItem().getX() > Props.VisibleWidth + ImageStrip.EDGE_MARGIN)
 			this.clearItemRight();
 
 		// A new right image is placed with its left edge at VisibleWidth+100. That is not greater
 		// than VisibleWidth+100, so the removal check above does not release it until it moves
 		// further right.
 		if (getLastItem().getX() + getLastItem().getWidth() < Props.VisibleWidth
-				+ ImageStrip.PrOffset)
+				+ ImageStrip.EDGE_MARGIN)
 			this.addNewItemRight();
 
 		if (getFirstItem().getX() + getFirstItem().getWidth() < (-1)
-				* ImageStrip.PrOffset)
+				* ImageStrip.EDGE_MARGIN)
 			this.clearItemLeft();
 	}
 

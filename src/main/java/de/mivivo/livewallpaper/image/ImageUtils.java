@@ -108,9 +108,9 @@ public class ImageUtils {
 	public static Bitmap getCircleBitmap(Bitmap sourceBmp) {
 		int width = sourceBmp.getWidth();
 		int height = sourceBmp.getHeight();
-		int radiusX = height / 2;
-		int radiusY = width / 2;
-		int r = (radiusX > radiusY ? radiusY : radiusX);
+		int radiusY = height / 2;
+		int radiusX = width / 2;
+		int r = (radiusY > radiusX ? radiusX : radiusY);
 		// 4px padding on each side leaves room for the white border stroke
 		Bitmap targetBmp = Bitmap.createBitmap(width + 8, height + 8, Bitmap.Config.ARGB_8888);
 		Paint paint = new Paint();
@@ -118,33 +118,33 @@ public class ImageUtils {
 		Canvas canvas = new Canvas(targetBmp);
 		canvas.drawARGB(0, 0, 0, 0);
 		paint.setStyle(Paint.Style.FILL);
-		canvas.drawCircle(radiusY + 4, radiusX + 4, r, paint);
+		canvas.drawCircle(radiusX + 4, radiusY + 4, r, paint);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(sourceBmp, 4, 4, paint);
 		paint.setXfermode(null);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(Color.WHITE);
 		paint.setStrokeWidth(3);
-		canvas.drawCircle(radiusY + 4, radiusX + 4, r, paint);
+		canvas.drawCircle(radiusX + 4, radiusY + 4, r, paint);
 		return targetBmp;
 	}
 
-	public static Bitmap getPolaroidEffect(Bitmap b, float l) {
+	public static Bitmap getPolaroidEffect(Bitmap b, float size) {
 
-		boolean isWidthSmaller = b.getWidth() > b.getHeight();
+		boolean isWidthLarger = b.getWidth() > b.getHeight();
 
-		float scalar = l / (isWidthSmaller ? b.getHeight() : b.getWidth());
+		float scalar = size / (isWidthLarger ? b.getHeight() : b.getWidth());
 		Matrix matrix = new Matrix();
 		matrix.postScale(scalar, scalar);
 		Bitmap scaledBitmap;
 
-		if (isWidthSmaller) {
+		if (isWidthLarger) {
 			scaledBitmap = Bitmap.createBitmap(b, (b.getWidth() - b.getHeight()) / 2, 0, b.getHeight(),b.getHeight(), matrix, true);
 		} else {
 			scaledBitmap = Bitmap.createBitmap(b, 0, (b.getHeight() - b.getWidth()) / 2, b.getWidth(),b.getWidth(), matrix, true);
 		}
 
-		int pad = (int) (l * 0.06f);
+		int pad = (int) (size * 0.06f);
 		Bitmap finalBitmap = Bitmap.createBitmap(scaledBitmap.getWidth() + pad * 2, scaledBitmap.getHeight() + pad * 5,scaledBitmap.getConfig());
 		Canvas canvas = new Canvas(finalBitmap);
 		canvas.drawColor(Color.WHITE);

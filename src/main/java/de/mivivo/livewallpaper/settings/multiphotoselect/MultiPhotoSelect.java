@@ -52,8 +52,8 @@ public class MultiPhotoSelect extends BaseActivity {
         .cacheOnDisc().build();
 
     imageAdapter = new ImageAdapter(this, imageUrls);
-    GridView listView = (GridView) findViewById(R.id.gridview);
-    listView.setAdapter(imageAdapter);
+    GridView gridView = (GridView) findViewById(R.id.gridview);
+    gridView.setAdapter(imageAdapter);
   }
 
   @Override
