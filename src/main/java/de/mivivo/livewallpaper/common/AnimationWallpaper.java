@@ -1,6 +1,5 @@
 package de.mivivo.livewallpaper.common;
 
-import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -436,8 +435,6 @@ public abstract class AnimationWallpaper extends WallpaperService {
         @Override
         public Bundle onCommand(String action, int x, int y, int z,
                                 Bundle extras, boolean resultRequested) {
-
-            WallpaperManager.COMMAND_TAP.equals(action);
 
             return super
                     .onCommand(action, x, y, z, extras, resultRequested);

@@ -193,7 +193,7 @@ public class ImageFileContainer extends ArrayList<ImageUrl> {
 
 	public void sort() {
 		try {
-			java.util.Collections.sort(ImageFileContainer.this,
+			java.util.Collections.sort(this,
 					new CompImageUrl());
 		} catch (StackOverflowError soe) {
 			

@@ -242,7 +242,7 @@ public class ImageFileManager extends ArrayList<ImageFileContainer> {
 
 			// Shuffles this list itself, so the order of containers changes on every call and no
 			// folder is always asked first.
-			java.util.Collections.shuffle(ImageFileManager.this);
+			java.util.Collections.shuffle(this);
 
 			Object io_new = null;
 			

@@ -56,7 +56,7 @@ public class CheckboxPreferenceWithButton extends CheckBoxPreference implements 
 
   @Override
   public void resetToDefault() {
-  };
+  }
 
   @Override
   protected View onCreateView(ViewGroup parent) {
